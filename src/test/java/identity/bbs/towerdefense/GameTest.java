@@ -1,0 +1,98 @@
+package identity.bbs.towerdefense;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Launches the real activity on the display stand-in and drives it as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+
+    ActivityController<TowerDefense> controller;
+    TowerDefense activity;
+    Stage game;
+
+    void launch() {
+        controller = Robolectric.buildActivity(TowerDefense.class).setup();
+        activity = controller.get();
+        game = (Stage) activity.drawView;
+        waitFor("the loop thread", () -> game.menu != null && screen().framesPosted > 0);
+    }
+
+    ShadowGameSurface screen() {
+        return Shadow.extract(game);
+    }
+
+    /** Stops the loop thread, so that a test may drive the game's own methods itself. */
+    void stopLoop() {
+        game.alive = false;
+        Thread loop = ReflectionHelpers.getField(game, "gameThread");
+        try {
+            loop.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void endGame() {
+        if (game != null) stopLoop();
+    }
+
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Two taps close together: the loop sees a double click. */
+    void doubleTap(int x, int y) {
+        tap(x, y);
+        BBSGame.sleepDelay(60);
+        tap(x, y);
+    }
+
+    /** Waits for the loop thread, running the UI thread's posts meanwhile. */
+    void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            BBSGame.sleepDelay(20);
+        }
+    }
+
+    /** Taps until the menu shows the wanted directory, at rest. */
+    void tapTo(int x, int y, int directory) {
+        waitFor("the menu at rest", () -> game.menu != null && game.menu.state == 0);
+        tap(x, y);
+        waitFor("menu " + directory, () -> game.menu != null && game.menu.directory == directory && game.menu.state == 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T get(String field) {
+        return (T) ReflectionHelpers.getField(game, field);
+    }
+
+    void set(String field, Object value) {
+        ReflectionHelpers.setField(game, field, value);
+    }
+}
