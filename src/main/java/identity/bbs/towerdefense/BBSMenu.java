@@ -368,7 +368,7 @@ public final  class BBSMenu
 				{
 					if (directory == 6) 
 					{
-						if (cnt<game.activity.availLevel/10+1 && Math.abs(game.px-objPos[cnt][0])<sprt.width/2 && Math.abs(game.py-objPos[cnt][1])<sprt.height/2) 
+						if (cnt<(game.activity.availLevel-1)/10+1 && Math.abs(game.px-objPos[cnt][0])<sprt.width/2 && Math.abs(game.py-objPos[cnt][1])<sprt.height/2) 
 						{
 							selection=cnt+1;
 							break;

@@ -87,6 +87,42 @@ public abstract class GameTest {
         waitFor("menu " + directory, () -> game.menu != null && game.menu.directory == directory && game.menu.state == 0);
     }
 
+    int time;
+
+    /** Loads stage n as the level menu does, stops the loop, and starts the stage with a tap. */
+    void playStage(int n) {
+        launch();
+        stopLoop();
+        game.menu = null;
+        game.stage = n;
+        game.setLevel();
+        click(400, 240);
+    }
+
+    /** Passes of the game loop, driven here with the game clock moved on 30 ms a pass. */
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.currentTimeMillis += 30;
+            time = time + 30 > 120000 ? 0 : time + 30;
+            game.doAnimation(time);
+        }
+    }
+
+    /** A tap that the driven game takes as a single click once the double-click time is over. */
+    void click(int x, int y) {
+        tap(x, y);
+        game.currentTimeMillis += 501;
+        game.doTouch();
+        game.clicked = false;
+    }
+
+    void doubleClick(int x, int y) {
+        tap(x, y);
+        tap(x, y);
+        game.doTouch();
+        game.dblclicked = false;
+    }
+
     @SuppressWarnings("unchecked")
     <T> T get(String field) {
         return (T) ReflectionHelpers.getField(game, field);
