@@ -1,6 +1,7 @@
 package identity.bbs.towerdefense;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,8 +16,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Launches the real activity on the display stand-in and drives it as a player would. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +77,13 @@ public abstract class GameTest {
             shadowOf(Looper.getMainLooper()).idle();
             BBSGame.sleepDelay(20);
         }
+    }
+
+    /** Launches and taps through the splash and the title screen. */
+    void mainMenu() {
+        launch();
+        tapTo(400, 240, 2);
+        tapTo(400, 240, 3);
     }
 
     /** Taps until the menu shows the wanted directory, at rest. */

@@ -11,9 +11,7 @@ public class LevelsTest extends GameTest {
 
     @Test
     public void startPackAndLevelOpenTheLoaderAndATapStartsTheStage() {
-        launch();
-        tapTo(400, 240, 2);
-        tapTo(400, 240, 3);
+        mainMenu();
         tapTo(231, 250, 6);
         tapTo(100, 240, 7);
         tap(100, 80);

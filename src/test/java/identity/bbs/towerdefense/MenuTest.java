@@ -31,9 +31,7 @@ public class MenuTest extends GameTest {
 
     @Test
     public void optionsToggleSoundMusicAndVibraAndBackReturnsToTheMainMenu() {
-        launch();
-        tapTo(400, 240, 2);
-        tapTo(400, 240, 3);
+        mainMenu();
         tapTo(569, 320, 4);
         assertTrue(labelHas(0, BLACK) && !labelHas(0, GRAY));
         tap(231, 215);
@@ -70,7 +68,7 @@ public class MenuTest extends GameTest {
         assertTrue(game.started);
         assertEquals(123, (int) get("credits"));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         settle();
         click(569, 320);
         settle();
