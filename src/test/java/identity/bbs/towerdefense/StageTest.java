@@ -208,8 +208,9 @@ public class StageTest extends GameTest {
         int[][] road = {{520, 300}, {900, 300}};
         Tanks moving = tankAt(520, 300);
         moving.angle = 2;
+        game.currentTimeMillis = 0;
         Towers heavy = tower(4);
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 80; i++) {
             game.currentTimeMillis += 30;
             moving.doAction(road);
             heavy.doAction(game, true, new Tanks[] {moving}, 0, 0);
