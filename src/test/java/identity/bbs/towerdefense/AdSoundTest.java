@@ -106,9 +106,7 @@ public class AdSoundTest extends GameTest {
         assertTrue(player(R.raw.fire).isPlaying());
 
         game.music = false;
-        game.menu = null;
-        game.setLevel();
-        click(400, 240);
+        startStage(1);
         click(790, 470);
         frames(20);
         assertTrue(get("underAttack"));

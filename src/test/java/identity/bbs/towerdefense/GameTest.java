@@ -3,6 +3,8 @@ package identity.bbs.towerdefense;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,13 +65,6 @@ public abstract class GameTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Two taps close together: the loop sees a double click. */
-    void doubleTap(int x, int y) {
-        tap(x, y);
-        BBSGame.sleepDelay(60);
-        tap(x, y);
-    }
-
     /** Waits for the loop thread, running the UI thread's posts meanwhile. */
     void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -99,6 +95,11 @@ public abstract class GameTest {
     void playStage(int n) {
         launch();
         stopLoop();
+        startStage(n);
+    }
+
+    /** On a stopped loop: closes the menu, loads stage n and starts it with a tap. */
+    void startStage(int n) {
         game.menu = null;
         game.stage = n;
         game.setLevel();
@@ -127,6 +128,10 @@ public abstract class GameTest {
         tap(x, y);
         game.doTouch();
         game.dblclicked = false;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TowerDefense", Context.MODE_PRIVATE);
     }
 
     @SuppressWarnings("unchecked")

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 
@@ -178,7 +176,7 @@ public class MenuTest extends GameTest {
         assertEquals(6, activity.getCacheDir().listFiles().length);
         activity.availLevel = 7;
         controller.pause().stop();
-        assertEquals(7, RuntimeEnvironment.getApplication().getSharedPreferences("TowerDefense", Context.MODE_PRIVATE).getInt("LastLevel", 0));
+        assertEquals(7, prefs().getInt("LastLevel", 0));
         assertEquals(0, activity.getCacheDir().listFiles().length);
         assertTrue(activity.isFinishing());
         assertFalse(game.alive);
