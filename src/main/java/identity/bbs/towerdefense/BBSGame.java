@@ -142,7 +142,9 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 		menu = new BBSMenu(this);
 
 		requestFocus(); 
-		// Each surface creation starts another loop thread. The loop runs until alive is false.
+		// Each surface creation starts a new loop thread. The loop runs until alive is false, and
+		// surfaceDestroyed stops it.
+		alive = true;
 		gameThread = new AllThreads(this, AllThreads.tAnim);
 	}
 	public void surfaceChanged(SurfaceHolder surfHolder, int format, int width,
@@ -166,6 +168,10 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		alive = false;
+		try {
+			gameThread.join();
+		} catch (InterruptedException e) {}
 		removeSounds();
 
 	}
@@ -222,8 +228,8 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Actions: 0 only creates the player, 1 plays, 2 pauses, 3 releases. A player is created on
-	 * first use of an id for any action. Every failure is ignored.
+	 * Actions: 0 only creates the player, 1 plays, 2 pauses, 3 releases and forgets it. A player
+	 * is created on first use of an id for any action. Every failure is ignored.
 	 */
 	private void soundFx(int fileId, int action){
 		try{
@@ -276,6 +282,7 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 			if (action==3){
 				if (mp!=null){
 					mp.release();
+					soundMap.remove(fileId);
 				}
 			}
 		} catch(Exception e){
@@ -290,6 +297,7 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 			InputStream input = getResources().openRawResource(iID);
 			retData = new byte[input.available()];
 			input.read(retData);
+			input.close();
 		} catch(Exception e){}
 		return retData;
 	}
@@ -617,15 +625,15 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 				time=0;
 			}
 
-			// Time since the previous pass reached here, including its sleep, is subtracted from
-			// delayTime. Minimum 1 ms. Example: 10 ms elapsed gives a 20 ms sleep.
+			// Time since the previous pass's sleep ended is subtracted from delayTime. Minimum 1 ms.
+			// Example: 10 ms elapsed gives a 20 ms sleep.
 			wMs = Math.max(delayTime - ((currentTimeMillis = System.currentTimeMillis()) - lastDo ),1);
-			lastDo=currentTimeMillis;
 			currentTimeMillis = System.currentTimeMillis();
 
 			if (wMs>0){
 				sleepDelay(wMs);
 			}
+			lastDo=System.currentTimeMillis();
 		}
 
 	}
@@ -723,7 +731,7 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 		if (event.getAction()==MotionEvent.ACTION_UP && currentTimeMillis - clickTime < (dblClickSpeed/2)){
 			rx = (int)event.getX();
 			ry = (int)event.getY();
-			if ((Math.abs(rx-px) < 30 && Math.abs(ry-py) < 30) || (currentTimeMillis - event.getDownTime())>dblClickSpeed){
+			if ((Math.abs(rx-px) < 30 && Math.abs(ry-py) < 30) || (event.getEventTime() - event.getDownTime())>dblClickSpeed){
 				mox = 0;
 				moy = 0;
 				px = rx;

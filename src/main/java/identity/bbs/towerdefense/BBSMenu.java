@@ -87,9 +87,9 @@ public final  class BBSMenu
 					g.drawBitmap(temp2,(game.w-temp2.getWidth())/2,x*2+(game.h-temp2.getHeight())/2,game.paint);
 					temp = game.loadImage("bar");		//decorative bars
 					pos = x-temp.getHeight()/2+60;
-					g.drawBitmap(temp,new Rect(0,0,temp.getWidth(),temp.getHeight()/2),new Rect((game.w-temp.getWidth())/2,(pos),temp.getWidth(),(pos)+temp.getHeight()/2),game.paint);
+					g.drawBitmap(temp,new Rect(0,0,temp.getWidth(),temp.getHeight()/2),new Rect((game.w-temp.getWidth())/2,(pos),(game.w+temp.getWidth())/2,(pos)+temp.getHeight()/2),game.paint);
 					pos = -x+game.h-60;
-					g.drawBitmap(temp,new Rect(0,temp.getHeight()/2,temp.getWidth(),temp.getHeight()),new Rect((game.w-temp.getWidth())/2,(pos),temp.getWidth(),(pos)+temp.getHeight()/2),game.paint);
+					g.drawBitmap(temp,new Rect(0,temp.getHeight()/2,temp.getWidth(),temp.getHeight()),new Rect((game.w-temp.getWidth())/2,(pos),(game.w+temp.getWidth())/2,(pos)+temp.getHeight()/2),game.paint);
 					break;
 				case 6:		//level pack selection
 					temp = game.loadImage("ground");
@@ -180,9 +180,9 @@ public final  class BBSMenu
 					g.drawBitmap(temp,x+(game.w-temp.getWidth())/2,-y,game.paint);
 					temp = game.loadImage("bar");		//decorative bars
 					pos = x+y-temp.getHeight()/2+80;
-					g.drawBitmap(temp,new Rect(0,0,temp.getWidth(),temp.getHeight()/2),new Rect((game.w-temp.getWidth())/2,(pos),temp.getWidth(),(pos)+temp.getHeight()/2),game.paint);
+					g.drawBitmap(temp,new Rect(0,0,temp.getWidth(),temp.getHeight()/2),new Rect((game.w-temp.getWidth())/2,(pos),(game.w+temp.getWidth())/2,(pos)+temp.getHeight()/2),game.paint);
 					pos = -y-x+game.h-80;
-					g.drawBitmap(temp,new Rect(0,temp.getHeight()/2,temp.getWidth(),temp.getHeight()),new Rect((game.w-temp.getWidth())/2,(pos),temp.getWidth(),(pos)+temp.getHeight()/2),game.paint);
+					g.drawBitmap(temp,new Rect(0,temp.getHeight()/2,temp.getWidth(),temp.getHeight()),new Rect((game.w-temp.getWidth())/2,(pos),(game.w+temp.getWidth())/2,(pos)+temp.getHeight()/2),game.paint);
 					temp2 = game.loadImage("logosmall");	//small logo
 					g.drawBitmap(temp2,(game.w-temp2.getWidth())/2,x*2+y*2+5,game.paint);
 					temp = game.loadImage("tag");

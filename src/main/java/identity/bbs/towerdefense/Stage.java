@@ -257,9 +257,9 @@ public class Stage extends BBSGame {
 				}
 			}
 		}
-		// Victory needs every wave of the level created (attackOrder past the last index) and no
-		// tank still engaged or waiting to launch.
-		if (!attackCont && attackOrder>=attacks[stage-1].length && state==0){
+		// Victory needs every wave of the level created (attackOrder past the last index), no
+		// tank still engaged or waiting to launch, and no hit on the base still to be counted.
+		if (!attackCont && attackOrder>=attacks[stage-1].length && state==0 && explode.seqFrame>=13){
 			state = 2; //The level has been finished.
 		}
 		// frame=100 starts the defeat countdown that drawFlames uses for the nuclear blasts. It is

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.google.ads.AdRequest;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -120,6 +122,28 @@ public class AdSoundTest extends GameTest {
         while (first.engaged) frames(1);
         assertTrue(vibrator().isVibrating());
         assertEquals(250, vibrator().getMilliseconds());
+    }
+
+    private long loops() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof AllThreads && t.isAlive() && ReflectionHelpers.getField(t, "game") == game).count();
+    }
+
+    @Test
+    public void aSurfaceThatComesBackRunsOneLoopAndItsSoundsPlayAgain() {
+        launch();
+        tapTo(400, 240, 2);
+        // As on a phone, a released player refuses every later call.
+        shadowOf(player(R.raw.fire)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SurfaceHolder display = game.getHolder();
+        game.surfaceDestroyed(display);
+        game.surfaceCreated(display);
+        assertEquals(1, loops());
+        tapTo(400, 240, 2);
+        stopLoop();
+        idle();
+        game.playSound(R.raw.fire);
+        assertTrue(player(R.raw.fire).isPlaying());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class StageTest extends GameTest {
         assertEquals(80, game.tileSet.y);
         touch(MotionEvent.ACTION_MOVE, 700, 450);
         game.doTouch();
+        touch(MotionEvent.ACTION_UP, 700, 450);
+        assertFalse("a quick release after a drag is no tap", game.clicked);
         game.moved = false;
         assertEquals(0, game.tileSet.x);
         assertEquals(0, game.tileSet.y);
@@ -273,6 +275,18 @@ public class StageTest extends GameTest {
         click(400, 240);
         assertEquals(3, game.menu.directory);
         assertFalse(game.started);
+    }
+
+    @Test
+    public void aFifthHitByTheLastTankOfTheLastWaveIsStillADefeat() {
+        playStage(1);
+        set("energy", 4);
+        set("attackOrder", 2);
+        goButton();
+        frames(20);
+        set("tanks", new Tanks[] {tanks()[0]});
+        while ((int) get("state") == 0) frames(1);
+        assertEquals(1, (int) get("state"));
     }
 
     @Test
