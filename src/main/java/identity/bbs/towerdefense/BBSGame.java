@@ -229,11 +229,11 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Actions: 0 only creates the player, 1 plays, 2 pauses, 3 releases and forgets it. A player
-	 * is created on first use of an id for any action. Every failure is ignored.
+	 * is created on first use of an id for any action but 3. Every failure is ignored.
 	 */
 	private void soundFx(int fileId, int action){
 		try{
-			if (!(soundMap.containsKey(fileId))){
+			if (!(soundMap.containsKey(fileId)) && action!=3){
 				InputStream input = getResources().openRawResource(fileId);
 				// The buffer is sized by available() and filled with one read.
 				byte[] soundByteArray = new byte[input.available()];
