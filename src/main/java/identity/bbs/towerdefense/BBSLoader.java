@@ -48,7 +48,7 @@ public final class BBSLoader{
 			stageText = "START STAGE " + String.valueOf(stage);
 		}
 		temp = game.loadImage("ground");
-		g.drawBitmap(temp, (game.w - temp.getWidth())/2, (float) 0.0, game.paint);
+		g.drawBitmap(temp, (game.w - temp.getWidth())/2, 0.0F, game.paint);
 		// Example: 3 of 12 items gives 25.
 		int perc = ((percentage*100)/maxValue);
 

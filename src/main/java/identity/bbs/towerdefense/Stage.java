@@ -146,8 +146,8 @@ public class Stage extends BBSGame {
 		cury = fin[1];		
 		pox = finx;
 		poy = finy;
-		hq.setPosition(finx, finy,(int) tileSet.x,(int)tileSet.y); //sets the position of the base.
-		flg.setPosition(finx-scale*5, finy-scale*24,(int) tileSet.x,(int)tileSet.y); //sets the flag above the base.
+		hq.setPosition(finx, finy,tileSet.x,tileSet.y); //sets the position of the base.
+		flg.setPosition(finx-scale*5, finy-scale*24,tileSet.x,tileSet.y); //sets the flag above the base.
 		calculatePath(st[0], st[1], fin[0], fin[1]); //Now that everything is ready, we calculate the path.
 		createFlames(finx,finy); //create the flames that are around the base... these provide the shield for the base.
 		loader = null;
@@ -170,7 +170,7 @@ public class Stage extends BBSGame {
         do {
 			points.addElement(new int[]{cstx,csty}); //Try to add the new point into the vector statck, the entire thing is an array of 2.
 			if (!startx){
-				tileSet.setLayerCell(cstx, csty, (byte)(0));
+				tileSet.setLayerCell(cstx, csty, (byte)0);
 			}
 			startx = false; //we set this to false.. this prevents the beginning of the path being erased...
 			didit = true;
@@ -494,11 +494,11 @@ public class Stage extends BBSGame {
 		}
 	}
 	private void drawTowersMenu(Canvas canvas){
-		tx = Math.min(w, Math.max(0, curx*15*scale+scale*8 - (int)tileSet.x));
-		ty = Math.min(h, Math.max(0, cury*15*scale - (int)tileSet.y));
+		tx = Math.min(w, Math.max(0, curx*15*scale+scale*8 - tileSet.x));
+		ty = Math.min(h, Math.max(0, cury*15*scale - tileSet.y));
 		// The menu is centred above the chosen cell and clamped so it stays inside the screen.
-		mx = Math.min(w-towermenu.getWidth(), Math.max(0, curx*15*scale+scale*8 - towermenu.getWidth()/2 - (int)tileSet.x));
-		my = Math.min(h-towermenu.getHeight(), Math.max(0, cury*15*scale-scale*15 - (int)tileSet.y));
+		mx = Math.min(w-towermenu.getWidth(), Math.max(0, curx*15*scale+scale*8 - towermenu.getWidth()/2 - tileSet.x));
+		my = Math.min(h-towermenu.getHeight(), Math.max(0, cury*15*scale-scale*15 - tileSet.y));
 		// The range circle grows by 2 each draw. When it wraps at 100 to 0, the max restarts it at
 		// 15.
 		trange = Math.max(15, (trange+2)%100);
@@ -507,15 +507,15 @@ public class Stage extends BBSGame {
 				menucursor.seq =0; menucursor.seqFrame =0;
 				transP.setARGB(80, 255, 255, 0);
 				transP.setStyle(Paint.Style.FILL);
-				canvas.drawOval(new RectF((float)tx-trange*scale,(float)ty-trange*scale,(float)tx-trange*scale+trange*2*scale,(float)ty-trange*scale+trange*2*scale), transP); 
+				canvas.drawOval(new RectF(tx-trange*scale,ty-trange*scale,tx-trange*scale+trange*2*scale,ty-trange*scale+trange*2*scale), transP); 
 			} else {
 				menucursor.seq =1; menucursor.seqFrame =1;
 			}
-			canvas.drawBitmap(towermenu, (float)mx, (float)my, paint);				
-			menucursor.setPosition(mx+(tselect-1)*20*scale + (int) tileSet.x,my + (int) tileSet.y + scale*7,(int)tileSet.x,(int)tileSet.y); 
+			canvas.drawBitmap(towermenu, mx, my, paint);				
+			menucursor.setPosition(mx+(tselect-1)*20*scale + tileSet.x,my + tileSet.y + scale*7,tileSet.x,tileSet.y); 
 			menucursor.paint(this, canvas);
 		} else {
-			canvas.drawBitmap(towermenu,(float)mx,(float)my,paint);
+			canvas.drawBitmap(towermenu,mx,my,paint);
 		}		
 	}
 	public void movePointer(){	
@@ -547,13 +547,13 @@ public class Stage extends BBSGame {
 			if (underAttack) {
 				// The play icon blinks, toggling every 480 ms.
 				if ((currentTimeMillis/(480))%2==0)
-					canvas.drawBitmap(play,new Rect(0,0,scale*8,scale*15),new RectF((float)(w-play.getWidth()/2-scale*2),scale*2,(float) w-play.getWidth()/2-scale*2+scale*8,scale*2+scale*15), paint);					
+					canvas.drawBitmap(play,new Rect(0,0,scale*8,scale*15),new RectF(w-play.getWidth()/2-scale*2,scale*2,w-play.getWidth()/2-scale*2+scale*8,scale*2+scale*15), paint);					
 			}
 			drawText(canvas, scale*1, 2, creditsText, null, 4, 0);
 			drawText(canvas, scale*1, h-20-home.getHeight(), messageText, null, 4, 0);			
 			if (centerText.length()>0)
 				drawText(canvas, w/2, h/2-scale*10, centerText, null, 3, 1);
-			canvas.drawBitmap(home, (float)(w-home.getWidth()+menuPos),(float)(h-home.getHeight()), paint);
+			canvas.drawBitmap(home, w-home.getWidth()+menuPos,h-home.getHeight(), paint);
 		}
 		if (menu!=null){
 			menu.draw(this,canvas);
@@ -650,8 +650,8 @@ public class Stage extends BBSGame {
 							}
 						}
 					} else {
-						curx = (int)(tileSet.x+px)/tileSet.tileWidth;
-						cury = (int)(tileSet.y+py)/tileSet.tileHeight;
+						curx = (tileSet.x+px)/tileSet.tileWidth;
+						cury = (tileSet.y+py)/tileSet.tileHeight;
 					}
 				} if (state ==1){ //Defeat
 					gameEnd(true);
@@ -662,9 +662,9 @@ public class Stage extends BBSGame {
 			// A double tap opens the build menu only on a cell holding 192, and only between
 			// waves.
 			if (dblclicked && state ==0 && !tmenu && !underAttack){
-				if (tileSet.getLayerCell((int)(tileSet.x+px)/tileSet.tileWidth,(int)(tileSet.y+py)/tileSet.tileHeight)==192) {
-					curx = (int)(tileSet.x+px)/tileSet.tileWidth;
-					cury = (int)(tileSet.y+py)/tileSet.tileHeight;
+				if (tileSet.getLayerCell((tileSet.x+px)/tileSet.tileWidth,(tileSet.y+py)/tileSet.tileHeight)==192) {
+					curx = (tileSet.x+px)/tileSet.tileWidth;
+					cury = (tileSet.y+py)/tileSet.tileHeight;
 					tmenu = true;
 					tselect = 0;
 					trange = 15;
@@ -763,7 +763,7 @@ public class Stage extends BBSGame {
 				if (onceInMs(time,120)){
 					animateFlames();
 				}
-				curs.setPosition(pox+scale*7, poy+scale*7,(int)tileSet.x,(int)tileSet.y);
+				curs.setPosition(pox+scale*7, poy+scale*7,tileSet.x,tileSet.y);
 				if (tileSet.getLayerCell(curx,cury)==192) curs.seq = 1; else curs.seq =0;
 				if (onceInMs(time,120)){
 					flg.doAmal();
