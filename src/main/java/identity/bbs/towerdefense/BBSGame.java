@@ -246,7 +246,6 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 				fos.write(soundByteArray);
 				fos.close();
 				soundByteArray=null;
-				soundByteArray=null;
 				
 
 				MediaPlayer mediaPlayer = new MediaPlayer();
@@ -372,10 +371,10 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 					
 					// Skips glyphs lying more than one glyph outside the screen.
 					if(xp>-cw && xp<w+cw && yp>-ch && yp<h+ch){
-						g.drawBitmap(iFonts[font-1], new Rect(   ((index%13)*(cw)) , 
-								((index/13)*(ch)),  
-								((index%13)*(cw)) + (cw), 
-								((index/13)*(ch))+(ch)), 
+						g.drawBitmap(iFonts[font-1], new Rect(   ((index%charcol)*(cw)) , 
+								((index/charcol)*(ch)),  
+								((index%charcol)*(cw)) + (cw), 
+								((index/charcol)*(ch))+(ch)), 
 								new Rect( xp, yp, (xp + (cw)), yp+ (ch)), paint);
 
 
@@ -691,7 +690,7 @@ public class BBSGame extends SurfaceView implements SurfaceHolder.Callback {
 		int index = original.indexOf(seperator);  
 		while (index >= 0) {  
 			nodes.addElement(original.substring(0, index));  
-			original=original.substring(0 + index + seperator.length());
+			original=original.substring(index + seperator.length());
 			index = original.indexOf(seperator);  
 		}  
 		nodes.addElement(original);  

@@ -481,11 +481,10 @@ public class Stage extends BBSGame {
 	}
 	private void animateTowers(){
 		for (int cnt=0;cnt<towercount;cnt++){
-			int credits = this.credits;
 			// Each tower's return value is reduced by 2 per wave started and floored at 0 before
 			// it is added, so later waves pay less. A return of 10 during the third wave adds
 			// 10-6=4.
-			this.credits = Math.max(0, towers[cnt].doAction(this, this.underAttack, this.tanks, curx, cury)-attackOrder*2) + credits;
+			credits += Math.max(0, towers[cnt].doAction(this, underAttack, tanks, curx, cury)-attackOrder*2);
 		}
 	}
 	private void drawTowers(Canvas canvas){
@@ -809,8 +808,7 @@ public class Stage extends BBSGame {
 		}
 	}
 	private BBSSprite addSprite(Bitmap img, int w, int h, int refX, int refY, int x, int y){
-		BBSSprite temp = new BBSSprite(img,w,h,refX,refY,x,y); //Creates the sprite and then the amal handler inserts the sprite
-		return temp;		
+		return new BBSSprite(img,w,h,refX,refY,x,y); //Creates the sprite and then the amal handler inserts the sprite
 	}
 	private BBSSprite addAmal(Bitmap img, int w, int h, int refX, int refY, int x, int y, int frameSet[]){
 		BBSSprite temp = addSprite(img, w,h,refX,refY,x,y);

@@ -157,7 +157,7 @@ public class Towers {
             // Lead distance in pixels along the tank's heading. It is clamped to 1..40 and then
             // divided by 1 at scale 2, so any target 2 or more pixels away (squared distance 4,
             // times 20 is 80) gets the full 40-pixel lead.
-            asteps=Math.max(1,Math.min(40, ((((tarx-sx) * (tarx-sx)) + ((tary-sy) * (tary-sy))) * 20))) / ((3-scale)*1);
+            asteps=Math.max(1,Math.min(40, ((((tarx-sx) * (tarx-sx)) + ((tary-sy) * (tary-sy))) * 20))) / (3-scale);
             // This checks the tower's type, not btype. Lasers aim at the exact point with no lead.
             if (type!=3) {
                 switch(tangle) {
@@ -376,7 +376,7 @@ public class Towers {
                 tmp=(((x-tanks[cntank].x)*(x-tanks[cntank].x)) + ((y-tanks[cntank].y)*(y-tanks[cntank].y)));
                 // Squared range is 40000 at scale 2, so 200 px. Picks the nearest tank that is
                 // engaged and still has energy.
-                if ((tmp<=20000*(1 * (3-scale)*(2 * (3-scale)))) && (tmp<maxLength) && ((tanks[cntank].engaged==true) && (tanks[cntank].energy>0))) {
+                if ((tmp<=20000*(3-scale)*(2 * (3-scale))) && (tmp<maxLength) && ((tanks[cntank].engaged==true) && (tanks[cntank].energy>0))) {
                     maxLength=tmp;
                     targetTank=cntank;
                 }
@@ -435,7 +435,7 @@ public class Towers {
             } else {
                 // Pseudo-random gate, open for about 500 of every 741 ticks. Seeding with the
                 // creation time keeps towers out of step with each other.
-                if (((game.currentTimeMillis % 7777) + (forRnd % 9999)) % (513+61+128+39) < 500) {
+                if (((game.currentTimeMillis % 7777) + (forRnd % 9999)) % 741 < 500) {
                     int available=-1;
                     int fireDelay=(int)(game.currentTimeMillis-lastFire);
                     // At least 200 ms between shots, and only into the first idle slot. If no slot
