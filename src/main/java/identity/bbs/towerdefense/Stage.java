@@ -165,14 +165,14 @@ public class Stage extends BBSGame {
 		// cell holding 191. It checks right, left, down and up, then the diagonals. Every visited
 		// cell except the first is set to 0 so the walk cannot step back. It ends when no
 		// neighbour holds 191, and the finish cell is then appended.
-		boolean didit; boolean startx = true;
+		boolean didit; boolean firstPoint = true;
 		Vector<int[]> points = new Vector<int[]>(); //The vector is used to keep track of where we are going...		
         do {
 			points.addElement(new int[]{cstx,csty}); //Try to add the new point into the vector statck, the entire thing is an array of 2.
-			if (!startx){
+			if (!firstPoint){
 				tileSet.setLayerCell(cstx, csty, (byte)0);
 			}
-			startx = false; //we set this to false.. this prevents the beginning of the path being erased...
+			firstPoint = false; //we set this to false.. this prevents the beginning of the path being erased...
 			didit = true;
             if (didit && tileSet.getLayerCell(cstx+1,csty)==191 ){
 				didit = false; cstx++;
