@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Jobs 13 and 14: the ad banner, sounds, music and vibration. */
+/** The ad banner, sounds, music and vibration. */
 public class AdSoundTest extends GameTest {
 
     /** The host's part: the players may prepare and play what the game hands them. */

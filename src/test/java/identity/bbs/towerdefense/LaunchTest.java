@@ -18,7 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 1 and 2: the launch, then the splash, title and main menu. */
+/** The launch, then the splash, title and main menu. */
 public class LaunchTest extends GameTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: level packs, levels and the loading screen. */
+/** Level packs, levels and the loading screen. */
 public class LevelsTest extends GameTest {
 
     @Test

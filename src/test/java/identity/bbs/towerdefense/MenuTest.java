@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.security.Permission;
 
-/** Jobs 3, 10, 11 and 12: options, the pause menu, the back key, exit and saved progress. */
+/** Options, the pause menu, the back key, exit and saved progress. */
 public class MenuTest extends GameTest {
 
     private static final int GRAY = 0xFF808080;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 
-/** Jobs 5 to 9 on the shipped stage 1: map, towers, waves, victory and defeat. */
+/** The shipped stage 1: map, towers, waves, victory and defeat. */
 public class StageTest extends GameTest {
 
     private static final int CELL = 30;
