@@ -70,9 +70,14 @@ public abstract class GameTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             BBSGame.sleepDelay(20);
         }
+    }
+
+    /** Runs what is posted to the UI thread. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches and taps through the splash and the title screen. */
